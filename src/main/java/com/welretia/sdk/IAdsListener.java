@@ -1,0 +1,11 @@
+package com.welretia.sdk;
+
+/**
+ * Implemented by the game to hear about a rewarded video: loaded once it is cached, complete once
+ * the reward is verified.
+ */
+public interface IAdsListener {
+    void onAdsLoaded();
+
+    void onAdsComplete();
+}
