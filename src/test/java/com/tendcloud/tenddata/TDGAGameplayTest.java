@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.welretia.sdk.TestSupport;
-import com.welretia.sdk.stub.AnalyticsCollector;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,18 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class TDGAGameplayTest {
-    private AnalyticsCollector collector;
+public class TDGAGameplayTest extends TestSupport {
 
     @Before
     public void setUp() throws Exception {
-        collector = TestSupport.startAnalytics();
         TalkingDataGA.init(RuntimeEnvironment.getApplication(), "app", "channel");
-    }
-
-    @After
-    public void tearDown() {
-        collector.stop();
     }
 
     @Test
@@ -38,7 +29,7 @@ public class TDGAGameplayTest {
         TDGAMission.onCompleted("m1");
         TDGAMission.onFailed("m2", "boss");
 
-        List<JSONObject> missions = TestSupport.ofType(collector.await(4, 5000), "mission");
+        List<JSONObject> missions = ofType(collector.await(4, 5000), "mission");
         JSONObject begin = missions.get(0).getJSONObject("data");
         assertEquals(TDGAMission.MissionEvent.START.index(), begin.getInt("status"));
         JSONObject completed = missions.get(1);

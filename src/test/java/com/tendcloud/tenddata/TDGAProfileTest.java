@@ -12,10 +12,8 @@ import android.content.SharedPreferences;
 
 import com.tendcloud.tenddata.game.KeyUtils;
 import com.welretia.sdk.TestSupport;
-import com.welretia.sdk.stub.AnalyticsCollector;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,20 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class TDGAProfileTest {
+public class TDGAProfileTest extends TestSupport {
     static final long HOUR = 3_600_000;
-
-    private AnalyticsCollector collector;
 
     @Before
     public void setUp() throws Exception {
-        collector = TestSupport.startAnalytics();
         TalkingDataGA.init(RuntimeEnvironment.getApplication(), "app", "channel");
-    }
-
-    @After
-    public void tearDown() {
-        collector.stop();
     }
 
     static SharedPreferences profileFile(String profileId) {
@@ -105,7 +95,7 @@ public class TDGAProfileTest {
         profile.setLevel(2);
         profile.setLevel(3);
 
-        List<JSONObject> levels = TestSupport.ofType(collector.await(4, 5000), "level_change");
+        List<JSONObject> levels = ofType(collector.await(4, 5000), "level_change");
         assertEquals(2, levels.size());
         JSONObject firstUp = levels.get(0).getJSONObject("data");
         assertTrue(firstUp.getLong("duration") >= HOUR);

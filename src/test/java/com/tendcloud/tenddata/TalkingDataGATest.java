@@ -13,11 +13,8 @@ import android.content.Context;
 import com.tendcloud.tenddata.game.GameCore;
 import com.welretia.sdk.TestSupport;
 import com.welretia.sdk.plugin.WelretiaAnalytics;
-import com.welretia.sdk.stub.AnalyticsCollector;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +26,8 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class TalkingDataGATest {
-    private AnalyticsCollector collector;
+public class TalkingDataGATest extends TestSupport {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        collector = TestSupport.startAnalytics();
-    }
-
-    @After
-    public void tearDown() {
-        collector.stop();
-    }
 
     @Test
     public void setUpKeepsIdsAndStartsASessionWithTheDisabledFlags() throws Exception {

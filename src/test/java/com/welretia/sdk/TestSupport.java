@@ -10,6 +10,8 @@ import com.tendcloud.tenddata.game.SdkState;
 import com.welretia.sdk.stub.AnalyticsCollector;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -21,20 +23,30 @@ import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-public final class TestSupport {
+/**
+ * Runs each test with the analytics server stand-in at the address that the setting names.
+ */
+public abstract class TestSupport {
+    protected AnalyticsCollector collector;
+
     /**
-     * Starts the analytics server stand-in at the address that the setting names, after clearing
-     * the analytics state that static fields keep from one test to the next.
+     * Clears the analytics state that static fields keep from one test to the next.
      */
-    public static AnalyticsCollector startAnalytics() throws IOException {
+    @Before
+    public void startAnalytics() throws IOException {
         SdkState.initialized = false;
         GameContext.appContext = null;
         GameContext.profileLoaded.set(false);
         TDGAProfile.currentProfile = null;
         TDGAMission.missionId = "";
         Context context = RuntimeEnvironment.getApplication();
-        return AnalyticsCollector.start(context.getString(context.getResources()
+        collector = AnalyticsCollector.start(context.getString(context.getResources()
                 .getIdentifier("tdga_server_url", "string", context.getPackageName())));
+    }
+
+    @After
+    public void stopAnalytics() {
+        collector.stop();
     }
 
     public static List<JSONObject> ofType(List<JSONObject> events, String type) {

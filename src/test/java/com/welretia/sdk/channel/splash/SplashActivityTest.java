@@ -10,10 +10,8 @@ import android.view.ViewGroup;
 
 import com.tendcloud.tenddata.TalkingDataGA;
 import com.welretia.sdk.TestSupport;
-import com.welretia.sdk.stub.AnalyticsCollector;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,20 +23,12 @@ import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
+public class SplashActivityTest extends TestSupport {
     private static final String CONFIG = "TAP_MEDIA_ID=1\nTAP_MEDIA_NAME=n\nTAP_MEDIA_KEY=k\nTAP_CLIENT_ID=c\n";
-
-    private AnalyticsCollector collector;
 
     @Before
     public void setUp() throws Exception {
-        collector = TestSupport.startAnalytics();
         TalkingDataGA.init(RuntimeEnvironment.getApplication(), "app", "channel");
-    }
-
-    @After
-    public void tearDown() {
-        collector.stop();
     }
 
     @Test
@@ -68,13 +58,13 @@ public class SplashActivityTest {
 
     @Test
     public void loadErrorOrMissingKeyOpensTheGameAtOnce() throws Exception {
-        ConfiguredSplash.assets = TestSupport.configAssets(CONFIG + "TAP_SPLASH_ID=0\n");
+        ConfiguredSplash.assets = configAssets(CONFIG + "TAP_SPLASH_ID=0\n");
         ConfiguredSplash splash = Robolectric.setupActivity(ConfiguredSplash.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertOpenedGame(splash);
         assertEquals(1, ((ViewGroup) splash.findViewById(android.R.id.content)).getChildCount());
 
-        ConfiguredSplash.assets = TestSupport.configAssets(CONFIG);
+        ConfiguredSplash.assets = configAssets(CONFIG);
         splash = Robolectric.buildActivity(ConfiguredSplash.class).create().get();
         assertOpenedGame(splash);
         assertTrue(shadowOf(Looper.getMainLooper()).isIdle());

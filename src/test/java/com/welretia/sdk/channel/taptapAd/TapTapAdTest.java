@@ -19,10 +19,8 @@ import com.welretia.sdk.IAdsListener;
 import com.welretia.sdk.TestSupport;
 import com.welretia.sdk.WelretiaSDK;
 import com.welretia.sdk.channel.splash.Utils;
-import com.welretia.sdk.stub.AnalyticsCollector;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,21 +33,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class TapTapAdTest {
-    private AnalyticsCollector collector;
+public class TapTapAdTest extends TestSupport {
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        collector = TestSupport.startAnalytics();
         activity = Robolectric.setupActivity(Activity.class);
         TalkingDataGA.init(activity, "app", "channel");
         WelretiaSDK.getInstance().init(activity);
-    }
-
-    @After
-    public void tearDown() {
-        collector.stop();
     }
 
     @Test
@@ -82,7 +73,7 @@ public class TapTapAdTest {
 
     @Test
     public void bannerWithoutIdOnlyLogs() throws Exception {
-        AssetManager assets = TestSupport.configAssets("TAP_MEDIA_ID=1\n");
+        AssetManager assets = configAssets("TAP_MEDIA_ID=1\n");
         WelretiaSDK.getInstance().init(new ContextWrapper(activity) {
             @Override
             public AssetManager getAssets() {
