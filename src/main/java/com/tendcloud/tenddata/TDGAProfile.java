@@ -354,8 +354,9 @@ public final class TDGAProfile implements Cloneable {
             if (!TextUtils.isEmpty(gameServer) && !gameServer.equals(this.gameServer)) {
                 DevLog.iForDeveloper("TDGAProfile.setGameServer()#gameServer:" + gameServer);
                 if (!TextUtils.isEmpty(this.gameServer)) {
+                    TDGAProfile lastProfile = (TDGAProfile) clone();
                     this.gameServer = gameServer;
-                    applyGameServerChange();
+                    applyGameServerChange(lastProfile);
                 } else {
                     this.gameServer = gameServer;
                     saveGameServer();
@@ -512,12 +513,12 @@ public final class TDGAProfile implements Cloneable {
     /**
      * Saves before notifying, so stored state already matches the reported change.
      */
-    private void applyGameServerChange() {
+    private void applyGameServerChange(TDGAProfile lastProfile) {
         try {
             saveGameServer();
 
             ProfileChange profileChange = new ProfileChange();
-            profileChange.lastProfile = currentProfile;
+            profileChange.lastProfile = lastProfile;
             profileChange.newProfile = (TDGAProfile) clone();
             GameCore.notifyProfileChange(profileChange, ModuleType.GAME);
         } catch (Throwable e) {

@@ -84,6 +84,7 @@ public class TDGAProfileTest extends TestSupport {
         List<JSONObject> events = collector.await(3, 5000);
         JSONObject change = events.get(2).getJSONObject("data");
         assertEquals("profile_change", events.get(2).getString("type"));
+        assertEquals("s1", change.getJSONObject("lastProfile").getString("gameServer"));
         assertEquals("s2", change.getJSONObject("newProfile").getString("gameServer"));
     }
 
