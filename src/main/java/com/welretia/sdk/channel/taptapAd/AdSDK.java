@@ -297,6 +297,9 @@ public class AdSDK {
                         WelretiaAnalytics.getInstance().event("横幅-点击",map);
                     }
                 });
+                if (mBannerView != null) {
+                    viewGroup.removeView(mBannerView);
+                }
                 mBannerView = ad.getBannerView();
                 if (mBannerView != null) {
                     // A view that already has a parent cannot be added again. Detaching it first

@@ -72,6 +72,16 @@ public class TapTapAdTest extends TestSupport {
     }
 
     @Test
+    public void aSecondBannerReplacesTheFirst() {
+        TapTapAd ads = new TapTapAd(activity);
+        ads.bannerAd();
+        ads.bannerAd();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+    }
+
+    @Test
     public void bannerWithoutIdOnlyLogs() throws Exception {
         AssetManager assets = configAssets("TAP_MEDIA_ID=1\n");
         WelretiaSDK.getInstance().init(new ContextWrapper(activity) {
