@@ -155,12 +155,13 @@ public class AdSDK {
         AdRequest adSlot = new AdRequest.Builder()
                 .withSpaceId(mVideoId)//激励视频广告位
                 .build();
-        // Each call loads a fresh ad and shows it as soon as it is cached. A load error only
-        // writes a log line.
+        // Each call loads a fresh ad and shows it as soon as it is cached. A load error is
+        // logged and passed to the caller.
         tapAdNative.loadRewardVideoAd(adSlot, new TapAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int i, String s) {
                 Log.e(TAG,"激励广告错误码：" + i + ",错误信息：" + s);
+                iAdsListener.onAdsFailed();
             }
 
             @Override

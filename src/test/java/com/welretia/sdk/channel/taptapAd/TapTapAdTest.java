@@ -83,13 +83,7 @@ public class TapTapAdTest extends TestSupport {
 
     @Test
     public void bannerWithoutIdOnlyLogs() throws Exception {
-        AssetManager assets = configAssets("TAP_MEDIA_ID=1\n");
-        WelretiaSDK.getInstance().init(new ContextWrapper(activity) {
-            @Override
-            public AssetManager getAssets() {
-                return assets;
-            }
-        });
+        initWithConfig("TAP_MEDIA_ID=1\n");
         new TapTapAd(activity).bannerAd();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -109,7 +103,35 @@ public class TapTapAdTest extends TestSupport {
     @Test
     public void rewardedVideoIsLoadedThenCompletedAndReported() throws Exception {
         List<String> heard = new ArrayList<>();
-        new TapTapAd(activity).rewardedVideoAd(new IAdsListener() {
+        new TapTapAd(activity).rewardedVideoAd(listener(heard));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("loaded", "complete"), heard);
+        assertEquals("激励-展示", eventId(collector.await(1, 5000).get(0)));
+    }
+
+    @Test
+    public void rewardedVideoThatFailsToLoadTellsTheListener() throws Exception {
+        initWithConfig("TAP_MEDIA_ID=1\nTAP_VIDEO_ID=-1\n");
+        List<String> heard = new ArrayList<>();
+        new TapTapAd(activity).rewardedVideoAd(listener(heard));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("failed"), heard);
+    }
+
+    private void initWithConfig(String properties) throws Exception {
+        AssetManager assets = configAssets(properties);
+        WelretiaSDK.getInstance().init(new ContextWrapper(activity) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        });
+    }
+
+    private static IAdsListener listener(List<String> heard) {
+        return new IAdsListener() {
             @Override
             public void onAdsLoaded() {
                 heard.add("loaded");
@@ -119,11 +141,12 @@ public class TapTapAdTest extends TestSupport {
             public void onAdsComplete() {
                 heard.add("complete");
             }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of("loaded", "complete"), heard);
-        assertEquals("激励-展示", eventId(collector.await(1, 5000).get(0)));
+            @Override
+            public void onAdsFailed() {
+                heard.add("failed");
+            }
+        };
     }
 
     private static String eventId(JSONObject event) throws Exception {
