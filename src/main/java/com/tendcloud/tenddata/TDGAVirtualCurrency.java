@@ -50,17 +50,17 @@ public final class TDGAVirtualCurrency {
 
         // A repeated request for an order already pending is ignored, so only the first request's
         // details are reported and cached.
-        if (pendingCharges.containsKey(orderId)) {
-            return;
-        }
-
-        GameCore.recordChargeEvent(orderId, iapId, currencyAmount, currencyType,
-                virtualCurrencyAmount, paymentType, TDGAVirtualCurrency.ChargeEvent.REQUEST, ModuleType.GAME);
-
-        ChargeOrder order = new ChargeOrder(orderId, iapId, currencyAmount, currencyType,
-                virtualCurrencyAmount, paymentType);
-
         synchronized (TDGAVirtualCurrency.class) {
+            if (pendingCharges.containsKey(orderId)) {
+                return;
+            }
+
+            GameCore.recordChargeEvent(orderId, iapId, currencyAmount, currencyType,
+                    virtualCurrencyAmount, paymentType, TDGAVirtualCurrency.ChargeEvent.REQUEST, ModuleType.GAME);
+
+            ChargeOrder order = new ChargeOrder(orderId, iapId, currencyAmount, currencyType,
+                    virtualCurrencyAmount, paymentType);
+
             pendingCharges.put(orderId, order);
         }
     }

@@ -28,9 +28,8 @@ public class Utils {
      */
     public static Map<String, String> getAssetPropConfig(Context paramContext, String paramString, boolean paramBoolean) {
 
-        try {
+        try (InputStreamReader inputStreamReader = new InputStreamReader(paramContext.getAssets().open(paramString), "UTF-8")) {
             Properties properties = new Properties();
-            InputStreamReader inputStreamReader = new InputStreamReader(paramContext.getAssets().open(paramString), "UTF-8");
             properties.load(inputStreamReader);
             Set set = properties.entrySet();
             HashMap<Object, Object> hashMap = new HashMap<Object, Object>();
