@@ -93,15 +93,15 @@ public class SplashActivity extends Activity {
         //拉取开屏广告代码
         TapAdNative tapAdNative = TapAdManager.get().createAdNative(this);
         // TAP_SPLASH_ID is read as an int, while TAP_MEDIA_ID above is read as a long.
-        int SplashID = sdkParams.getInt("TAP_SPLASH_ID");
+        int splashId = sdkParams.getInt("TAP_SPLASH_ID");
         AdRequest splashAdSlot = new AdRequest.Builder()
-                .withSpaceId(SplashID)//开屏广告对应的 SpacedId
+                .withSpaceId(splashId)//开屏广告对应的 SpacedId
                 .build();
         // A load error moves straight on to the main activity instead of waiting.
         tapAdNative.loadSplashAd(splashAdSlot, new TapAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.e(TAG,"错误码：" + i + ",错误信息：" + s);
+            public void onError(int code, String message) {
+                Log.e(TAG,"错误码：" + code + ",错误信息：" + message);
                 goMainActivity();
             }
 
@@ -145,9 +145,9 @@ public class SplashActivity extends Activity {
      * Every splash event carries the same channel attribute, so events can be grouped by ad
      * channel.
      */
-    public void UploadMessage(String Message) {
+    public void UploadMessage(String message) {
         Map<String, Object> resultMap = new HashMap<>();
         resultMap.put("广告渠道","TapTap");
-        WelretiaAnalytics.getInstance().event(Message,resultMap);
+        WelretiaAnalytics.getInstance().event(message,resultMap);
     }
 }

@@ -159,8 +159,8 @@ public class AdSDK {
         // logged and passed to the caller.
         tapAdNative.loadRewardVideoAd(adSlot, new TapAdNative.RewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.e(TAG,"激励广告错误码：" + i + ",错误信息：" + s);
+            public void onError(int code, String message) {
+                Log.e(TAG,"激励广告错误码：" + code + ",错误信息：" + message);
                 iAdsListener.onAdsFailed();
             }
 
@@ -197,10 +197,10 @@ public class AdSDK {
                     }
 
                     @Override
-                    public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
+                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int code, String msg) {
                         // The reward callback fires only when verification passes. The log line
                         // below runs either way.
-                        if (b){
+                        if (rewardVerify){
                             iAdsListener.onAdsComplete();
                             }
                         Log.i(TAG,"奖励已发放");
@@ -248,8 +248,8 @@ public class AdSDK {
             }
 
             @Override
-            public void onError(int i, String s) {
-                Log.e(TAG,"插屏广告错误码：" + i + ",错误信息：" + s);
+            public void onError(int code, String message) {
+                Log.e(TAG,"插屏广告错误码：" + code + ",错误信息：" + message);
             }
         });
     }
