@@ -24,27 +24,27 @@ public class Utils {
     /**
      * Loads a UTF-8 properties asset into a map of trimmed keys and values. When two keys trim to
      * the same string, only the first one iterated is kept. Returns null on any failure.
-     * paramBoolean only silences the stack trace for a missing file.
+     * quietIfMissing only silences the stack trace for a missing file.
      */
-    public static Map<String, String> getAssetPropConfig(Context paramContext, String paramString, boolean paramBoolean) {
+    public static Map<String, String> getAssetPropConfig(Context context, String fileName, boolean quietIfMissing) {
 
-        try (InputStreamReader inputStreamReader = new InputStreamReader(paramContext.getAssets().open(paramString), "UTF-8")) {
+        try (InputStreamReader inputStreamReader = new InputStreamReader(context.getAssets().open(fileName), "UTF-8")) {
             Properties properties = new Properties();
             properties.load(inputStreamReader);
             Set set = properties.entrySet();
-            HashMap<Object, Object> hashMap = new HashMap<Object, Object>();
+            HashMap<String, String> hashMap = new HashMap<String, String>();
             Map.Entry<Object, Object> entry = null;
             for (Iterator<Map.Entry<Object, Object>> iterator = set.iterator(); iterator.hasNext(); ) {
                 entry = iterator.next();
-                String str1 = entry.getKey().toString().trim();
-                String str2 = entry.getValue().toString().trim();
-                if (!hashMap.containsKey(str1)) {
-                    hashMap.put(str1, str2);
+                String key = entry.getKey().toString().trim();
+                String value = entry.getValue().toString().trim();
+                if (!hashMap.containsKey(key)) {
+                    hashMap.put(key, value);
                 }
             }
-            return (Map) hashMap;
+            return hashMap;
         } catch (FileNotFoundException fileNotFoundException) {
-            if (!paramBoolean) {
+            if (!quietIfMissing) {
                 fileNotFoundException.printStackTrace();
             }
             return null;
@@ -58,8 +58,8 @@ public class Utils {
      * Never returns null: a missing or unreadable file still yields an SDKParams built from a null
      * map.
      */
-    public static SDKParams getSDKParams(Context paramContext) {
-        configs = getAssetPropConfig(paramContext, "at_developer_config.properties", true);
+    public static SDKParams getSDKParams(Context context) {
+        configs = getAssetPropConfig(context, "at_developer_config.properties", true);
         return new SDKParams(configs);
     }
 
@@ -67,17 +67,16 @@ public class Utils {
         preferences = context.getSharedPreferences("event", Context.MODE_PRIVATE);
     }
 
-    public static void writePreferences(String nameString, boolean dataString) {
+    public static void writePreferences(String key, boolean value) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(nameString, dataString);
+        editor.putBoolean(key, value);
         // commit() writes synchronously and blocks the calling thread until the write finishes.
         editor.commit();
     }
 
-    public static boolean readPreferences(String nameString) {
+    public static boolean readPreferences(String key) {
         // A flag that was never written reads as false.
-        boolean data = preferences.getBoolean(nameString, false);
-        return data;
+        return preferences.getBoolean(key, false);
     }
 
 }
