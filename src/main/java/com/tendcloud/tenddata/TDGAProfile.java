@@ -203,13 +203,13 @@ public final class TDGAProfile implements Cloneable {
             profile.gender = Gender.valueOf(sp.getString(GENDER_KEY, Gender.UNKNOW.name()));
 
             // load game duration from preference
-            long d = sp.getLong(GAME_DURATION_KEY, DEFAULT_VALUE);
+            long storedDuration = sp.getLong(GAME_DURATION_KEY, DEFAULT_VALUE);
 
             // The compare-and-set loop replaces whatever value is present with the stored total.
-            long o = 0;
+            long previous = 0;
             do {
-                o = profile.gameDuration.get();
-            } while (!profile.gameDuration.compareAndSet(o, d));
+                previous = profile.gameDuration.get();
+            } while (!profile.gameDuration.compareAndSet(previous, storedDuration));
 
             // Starts the clock at load time, so time before the load is not counted.
             profile.resetResumeTime();
@@ -242,8 +242,7 @@ public final class TDGAProfile implements Cloneable {
      */
     private static SharedPreferences getPreferences(Context context, String profileId, String gameServer) {
         String storageFileName = KeyUtils.getStorageKey(profileId) + "|" + PROFILE_FILE_SUFFIX;
-        SharedPreferences sp = context.getSharedPreferences(storageFileName, Context.MODE_PRIVATE);
-        return sp;
+        return context.getSharedPreferences(storageFileName, Context.MODE_PRIVATE);
     }
 
     public final String getProfileId() {
@@ -385,11 +384,11 @@ public final class TDGAProfile implements Cloneable {
         long duration;
 
         // If another thread changes the value in between, the loop recomputes from the latest one.
-        long o = 0;
+        long previous = 0;
         do {
-            o = gameDuration.get();
+            previous = gameDuration.get();
             duration = currentGameDuration();
-        } while (!gameDuration.compareAndSet(o, duration));
+        } while (!gameDuration.compareAndSet(previous, duration));
 
         SharedPreferences sp = getPreferences(context, profileId, gameServer);
         Editor editor = sp.edit();
