@@ -32,7 +32,7 @@ public final class TDGAVirtualCurrency {
      * Keyed by order id. Entries leave only through onChargeSuccess, so requests that are never
      * confirmed stay for the life of the process.
      */
-    private static HashMap<String, Object> pendingCharges = new HashMap<String, Object>();
+    private static HashMap<String, ChargeOrder> pendingCharges = new HashMap<String, ChargeOrder>();
 
     public static void onChargeRequest(String orderId, String iapId, double currencyAmount,
                                        String currencyType, double virtualCurrencyAmount,
@@ -79,7 +79,7 @@ public final class TDGAVirtualCurrency {
         synchronized (TDGAVirtualCurrency.class) {
             // Removed before reporting, so a second success for the same order is reported without
             // details.
-            cachedOrder = (ChargeOrder) pendingCharges.remove(orderId);
+            cachedOrder = pendingCharges.remove(orderId);
         }
 
         if (cachedOrder == null) {
